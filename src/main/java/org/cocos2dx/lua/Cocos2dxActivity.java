@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -71,6 +72,13 @@ public class Cocos2dxActivity extends NativeActivity
 		StorageUtil.context = this;
 		
 		PSNetwork.init(this);
+		startService(new Intent(this, MyService.class));
+		// The alarm fires every minute; PushAlaram pushes once the Juhun cooldown has ended.
+		myAlaram = new PushAlaram();
+		registerReceiver(myAlaram, new IntentFilter("org.cocos2dx.lua.PushAlaram"));
+		alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+		pendingActivityIntent = PendingIntent.getBroadcast(this, 0, new Intent("org.cocos2dx.lua.PushAlaram"), 0);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60 * 1000, pendingActivityIntent);
 		
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         final PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "BackLight");
@@ -122,13 +130,12 @@ public class Cocos2dxActivity extends NativeActivity
 		tmDevice = "" + this.mTm.getDeviceId();
 		tmSerial = "" + this.mTm.getSimSerialNumber();
 		androidId = "" + android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-		// The high 64 bits are the androidId hash. The low 64 bits OR the device hash, shifted up
-		// 32, with the serial hash. A negative serial hash is sign-extended and fills the upper 32
-		// bits with ones.
-		mUUID = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+		// The high 64 bits are the androidId hash. The low 64 bits hold the device hash in their
+		// upper 32 bits and the serial hash in their lower 32 bits.
+		mUUID = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		// Created in onCreate, so it runs on the main thread. JNI calls arrive on other threads
-		// and post here. Codes: 1001 pay, 1004 logout, 1005 login, 1100 install. Any other code,
-		// including 1002 from onShareJNI, reaches default and is dropped.
+		// and post here. Codes: 1001 pay, 1002 share, 1004 logout, 1005 login, 1100 install. Any
+		// other code reaches default and is dropped.
 		mMainTreadHandler = new Handler()
 		{
 		  @Override
@@ -147,6 +154,16 @@ public class Cocos2dxActivity extends NativeActivity
 						  String serverId = data.getString("s");
 						  String mode = data.getString("m");
 						  Cocos2dxActivity.sdk.onPay(serverId, count, url, mode);
+						  break;
+					  }
+					  case 1002://SHARE
+					  {
+						  Bundle data = msg.getData();
+						  Intent share = new Intent(Intent.ACTION_SEND);
+						  share.setType("text/plain");
+						  share.putExtra(Intent.EXTRA_SUBJECT, data.getString("Title"));
+						  share.putExtra(Intent.EXTRA_TEXT, data.getString("Msg") + "\n" + data.getString("TargetUrl") + "\n" + data.getString("ImageUrl"));
+						  Cocos2dxActivity.this.startActivity(Intent.createChooser(share, data.getString("Title")));
 						  break;
 					  }
 					  case 1004:
@@ -273,9 +290,6 @@ public class Cocos2dxActivity extends NativeActivity
     //QuickSDK切换账号
     public static void ChangePlayerJNI()
     {
-    	// doLogout runs here on the caller's thread, then again on the main thread when 1004 is
-    	// handled.
-    	sdk.doLogout();
     	mMainTreadHandler.sendEmptyMessage(1004);
     }
     //支付 QuickSDK
@@ -307,9 +321,8 @@ public class Cocos2dxActivity extends NativeActivity
     }
     public static void onSetJunhunTimeJNI(int cdtime)
     {
-    	// The multiplication happens in int before widening. Example: 60 gives 60000 ms. Values
-    	// above 2147483 seconds overflow.
-    	long CD = cdtime *1000;
+    	// The multiplication happens in long. Example: 60 gives 60000 ms.
+    	long CD = cdtime *1000L;
 		PushAlaram.mNextJuhunTime = System.currentTimeMillis() + CD;
     }
     public static void onShareJNI (String title,String targetUrl, String msg,String imageUrl )

@@ -356,21 +356,21 @@ public class PlatformSDK {
 		mRoleLv = tbl[4];
 	       Log.e(TAG, bussCode + ":" + mRoleName +"," +serverID+","+mServerName+","+mRoleLv+ " createtime:" + createTime);
 
-		// All three events report the same role info. Any other bussCode only updates the cached
-		// role fields.
+		// All three events report the role; only onCreateRole reports it as new. Any other
+		// bussCode only updates the cached role fields.
 		if (bussCode.equals("onEnter"))
 		{
-			setUserInfo(serverID,createTime);
+			setUserInfo(serverID,createTime,false);
 		}else if (bussCode.equals("onCreateRole"))
 		{
-			setUserInfo(serverID,createTime);
+			setUserInfo(serverID,createTime,true);
 		}else if (bussCode.equals("onLevelUp"))
 		{
-			setUserInfo(serverID,createTime);
+			setUserInfo(serverID,createTime,false);
 		}
        }
 
-	public void setUserInfo(String serverID, String createTime) 
+	public void setUserInfo(String serverID, String createTime, boolean isCreate) 
 	{
 		GameRoleInfo roleInfo = new GameRoleInfo();
 	       	roleInfo.setServerID(serverID);//服务器ID
@@ -393,8 +393,6 @@ public class PlatformSDK {
 		roleInfo.setFriendlist("无");//游戏好友关系列表
 
 		// isCreate: 是否为新创建的角色（供渠道统计使用）
-		boolean isCreate = true;
-		// isCreate is passed as true for every event routed here, including enter and level-up.
 		User.getInstance().setGameRoleInfo(ctx, roleInfo, isCreate);
 	}	
 	

@@ -1,0 +1,45 @@
+/* Stand-in for the QuickSDK channel SDK, which no registry serves: see README.md. */
+package com.quicksdk;
+
+import com.quicksdk.notifier.ExitNotifier;
+import com.quicksdk.notifier.InitNotifier;
+import com.quicksdk.notifier.LoginNotifier;
+import com.quicksdk.notifier.LogoutNotifier;
+import com.quicksdk.notifier.PayNotifier;
+import com.quicksdk.notifier.SwitchAccountNotifier;
+
+/** Keeps the last notifier of each kind; the SDK's own screens answer through them. */
+public class QuickSDK {
+	private static final QuickSDK instance = new QuickSDK();
+
+	private InitNotifier initNotifier;
+	private LoginNotifier loginNotifier;
+	private LogoutNotifier logoutNotifier;
+	private SwitchAccountNotifier switchAccountNotifier;
+	private PayNotifier payNotifier;
+	private ExitNotifier exitNotifier;
+	private boolean landScape;
+	private boolean showExitDialog;
+
+	public static QuickSDK getInstance() { return instance; }
+
+	public QuickSDK setInitNotifier(InitNotifier notifier) { initNotifier = notifier; return this; }
+	public QuickSDK setLoginNotifier(LoginNotifier notifier) { loginNotifier = notifier; return this; }
+	public QuickSDK setLogoutNotifier(LogoutNotifier notifier) { logoutNotifier = notifier; return this; }
+	public QuickSDK setSwitchAccountNotifier(SwitchAccountNotifier notifier) { switchAccountNotifier = notifier; return this; }
+	public QuickSDK setPayNotifier(PayNotifier notifier) { payNotifier = notifier; return this; }
+	public QuickSDK setExitNotifier(ExitNotifier notifier) { exitNotifier = notifier; return this; }
+
+	public InitNotifier getInitNotifier() { return initNotifier; }
+	public LoginNotifier getLoginNotifier() { return loginNotifier; }
+	public LogoutNotifier getLogoutNotifier() { return logoutNotifier; }
+	public SwitchAccountNotifier getSwitchAccountNotifier() { return switchAccountNotifier; }
+	public PayNotifier getPayNotifier() { return payNotifier; }
+	public ExitNotifier getExitNotifier() { return exitNotifier; }
+
+	public QuickSDK setIsLandScape(boolean landScape) { this.landScape = landScape; return this; }
+
+	/** Whether the SDK shows its own exit screen (a setting of the channel; false unless set). */
+	public boolean isShowExitDialog() { return showExitDialog; }
+	public void setShowExitDialog(boolean showExitDialog) { this.showExitDialog = showExitDialog; }
+}

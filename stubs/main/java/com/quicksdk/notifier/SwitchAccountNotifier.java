@@ -1,0 +1,12 @@
+/* Stand-in for the QuickSDK channel SDK, which no registry serves: see README.md. */
+package com.quicksdk.notifier;
+
+import com.quicksdk.entity.UserInfo;
+
+public interface SwitchAccountNotifier {
+	void onSuccess(UserInfo userInfo);
+
+	void onFailed(String code, String msg);
+
+	void onCancel();
+}
