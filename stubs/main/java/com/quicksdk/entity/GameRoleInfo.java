@@ -26,9 +26,7 @@ public class GameRoleInfo {
 	public void setFriendlist(String friendlist) { this.friendlist = friendlist; }
 
 	public String getServerID() { return serverID; }
-	public String getServerName() { return serverName; }
 	public String getGameRoleName() { return gameRoleName; }
-	public String getGameRoleID() { return gameRoleID; }
 	public String getGameUserLevel() { return gameUserLevel; }
 	public String getRoleCreateTime() { return roleCreateTime; }
 }

@@ -14,7 +14,6 @@ public class OrderInfo {
 	public void setExtrasParams(String extrasParams) { this.extrasParams = extrasParams; }
 
 	public String getCpOrderID() { return cpOrderID; }
-	public String getGoodsName() { return goodsName; }
 	public int getCount() { return count; }
 	public int getAmount() { return amount; }
 	public String getGoodsID() { return goodsID; }
