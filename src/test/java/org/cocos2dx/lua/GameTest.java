@@ -2,7 +2,6 @@ package org.cocos2dx.lua;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +29,6 @@ public abstract class GameTest {
 	protected Cocos2dxActivity launch(String deviceId, String simSerial) {
 		Cocos2dxActivity.sdk = null;
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		controller = Robolectric.buildActivity(Cocos2dxActivity.class, launcher);

@@ -29,7 +29,7 @@ public class LaunchTest extends GameTest {
 				"onPause", "onStop", "onRestart", "onStart", "onResume", "onPause", "onStop", "onDestroy"),
 				Sdk.getInstance().calls);
 		assertEquals("com.selneren.byry", Cocos2dxActivity.onGetPackageNameJNI());
-		UUID uuid = new UUID(ANDROID_ID.hashCode(), ((long) "860000000000001".hashCode() << 32) | "89860000000000000001".hashCode());
+		UUID uuid = new UUID(ANDROID_ID.hashCode(), ((long) "860000000000001".hashCode() << 32) | ("89860000000000000001".hashCode() & 0xffffffffL));
 		assertEquals(uuid.toString(), Cocos2dxActivity.getUUID());
 		assertTrue(new File(Cocos2dxActivity.getStoragePath()).isDirectory());
 	}
