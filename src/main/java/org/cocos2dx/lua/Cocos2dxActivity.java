@@ -57,6 +57,7 @@ public class Cocos2dxActivity extends NativeActivity
 	static TelephonyManager mTm = null;
 	
 	private PushAlaram myAlaram;
+	private PowerManager.WakeLock mWakeLock;
 	private static String PkgName="";
 	public static UUID mUUID = null;
 	public static String mRandom = "";
@@ -81,7 +82,7 @@ public class Cocos2dxActivity extends NativeActivity
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60 * 1000, pendingActivityIntent);
 		
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        final PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "BackLight");
+        mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "BackLight");
         mWakeLock.acquire();
 		
 		try 
@@ -404,6 +405,8 @@ public class Cocos2dxActivity extends NativeActivity
 					break;
 				}
 			}
+			input.close();
+			pp.destroy();
 		} 
 		catch (IOException ex) 
 		{
@@ -478,6 +481,7 @@ public class Cocos2dxActivity extends NativeActivity
   	protected void onResume() {  
       super.onResume();
 	  sdk.onResume();
+	  if (!mWakeLock.isHeld()) mWakeLock.acquire();
 
   	}  
     
@@ -485,6 +489,7 @@ public class Cocos2dxActivity extends NativeActivity
   	protected void onPause() {  
       super.onPause();
 	  sdk.onPause();
+	  mWakeLock.release();
   	}
   	
   	@Override  

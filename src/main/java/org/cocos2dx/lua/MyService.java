@@ -146,6 +146,7 @@ public class MyService extends Service {
 		public void onDestroy() {	
 			
 			Log.e(TAG, "start onDestroy~~~");
+			mTimer.cancel();
 			 super.onDestroy();
 		}
 		@Override

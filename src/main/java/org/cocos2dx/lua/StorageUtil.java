@@ -206,6 +206,8 @@ public class StorageUtil extends Util {
 		String testContent = "This a test!这是一个测试！";
 
 		File temp = new File(filesDir + "test.txt");
+		FileOutputStream fos = null;
+		FileInputStream fis = null;
 
 		try {
 			if (!temp.exists()) {
@@ -213,10 +215,10 @@ public class StorageUtil extends Util {
 				temp.createNewFile();
 			}
 
-			FileOutputStream fos = new FileOutputStream(temp);
+			fos = new FileOutputStream(temp);
 			fos.write(testContent.getBytes());
 
-			FileInputStream fis = new FileInputStream(temp);
+			fis = new FileInputStream(temp);
 			byte[] buffer = new byte[fis.available()];
 			fis.read(buffer);
 			String res = EncodingUtils.getString(buffer, "UTF-8");
@@ -232,6 +234,12 @@ public class StorageUtil extends Util {
 			}
 		} catch (IOException e) {
 			// 不可写，视为不可用
+		} finally {
+			try {
+				if (fos != null) fos.close();
+				if (fis != null) fis.close();
+			} catch (IOException e) {
+			}
 		}
 		return result;
 	}
@@ -294,7 +302,8 @@ public class StorageUtil extends Util {
 	}
 
 	protected static float getTotalExternalMemorySize() {
-		return calculateAvailableMemorySize(Environment.getExternalStorageDirectory().getPath());
+		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+		return (float) stat.getBlockCount() * stat.getBlockSize();
 	}
 
 	private static class StorageInfo {

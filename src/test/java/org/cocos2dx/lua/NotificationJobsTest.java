@@ -2,6 +2,7 @@ package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import org.cocos2dx.lua.Notification.PushAlaram;
@@ -25,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSystem;
@@ -69,11 +72,19 @@ public class NotificationJobsTest extends GameTest {
 	}
 
 	@Test
-	public void reminderIsScheduledOnlyWhenCreatedBeforeNoon() throws Exception {
+	public void reminderIsScheduledOnlyWhenCreatedBeforeNoonAndStopsWithTheService() throws Exception {
 		Field task = MyService.class.getDeclaredField("mTimerTask");
+		Field timer = MyService.class.getDeclaredField("mTimer");
 		task.setAccessible(true);
+		timer.setAccessible(true);
 		setClock(6);
-		assertTrue(((TimerTask) task.get(Robolectric.buildService(MyService.class).create().get())).cancel());
+		ServiceController<MyService> morning = Robolectric.buildService(MyService.class).create();
+		assertTrue(((TimerTask) task.get(morning.get())).cancel());
+		Timer reminder = (Timer) timer.get(morning.destroy().get());
+		assertThrows(IllegalStateException.class, () -> reminder.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 		setClock(18);
 		assertFalse(((TimerTask) task.get(Robolectric.buildService(MyService.class).create().get())).cancel());
 	}
