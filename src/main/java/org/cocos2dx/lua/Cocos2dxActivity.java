@@ -175,7 +175,7 @@ public class Cocos2dxActivity extends NativeActivity
 					  case 1005://QuickSDK的登陆
 					  {
 						  // arg1 is 1 only when LoginJNI was called with isenforce true.
-						  Cocos2dxActivity.sdk.doLogin((msg.arg1 == 1)?true:false);
+						  Cocos2dxActivity.sdk.doLogin(msg.arg1 == 1);
 						  break;
 					  }
 					  case 1100:
@@ -188,7 +188,7 @@ public class Cocos2dxActivity extends NativeActivity
 						  {
 							  Intent aintent = new Intent();
 							  aintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							  aintent.setAction("android.intent.action.VIEW");
+							  aintent.setAction(Intent.ACTION_VIEW);
 							  String type = "application/vnd.android.package-archive";
 							  aintent.setDataAndType(Uri.fromFile(file), type);
 							  Cocos2dxActivity.this.startActivity(aintent);
@@ -264,8 +264,7 @@ public class Cocos2dxActivity extends NativeActivity
 
 	public static String getStoragePath()
 	{
-		String path =  StorageUtil.getOptimalFilesDir();
-		return path;
+		return StorageUtil.getOptimalFilesDir();
 	}
 
     public static native void nativeOnSdkExtra(String status, String msg);
@@ -284,7 +283,7 @@ public class Cocos2dxActivity extends NativeActivity
     	 Message msg = Message.obtain();
          msg.what=1005;
          // Only true becomes 1; the handler checks for exactly 1.
-         msg.arg1 = (isenforce==true)?1:0;
+         msg.arg1 = isenforce ? 1 : 0;
          mMainTreadHandler.sendMessage(msg);
     }
     
@@ -296,10 +295,8 @@ public class Cocos2dxActivity extends NativeActivity
     //支付 QuickSDK
     public static void onPayJNI(String urlparam,int serverid,int count,int mode)
     {
-    	String m = urlparam;
 		String c = String.valueOf(count);
 		String s =  String.valueOf(serverid);
-		String response = m;
 		String radioUrl = "release";
 	    // mode 1 selects "test". Every other value, including 2, ends as "release".
 	    if(mode ==  1)
@@ -313,7 +310,7 @@ public class Cocos2dxActivity extends NativeActivity
 		Bundle bun = new Bundle();
 		bun.putString("s",s);
 		bun.putString("c",c);
-		bun.putString("u",response);
+		bun.putString("u",urlparam);
 		bun.putString("m",radioUrl);
 		Message msg = Message.obtain();
 		msg.what=1001;
@@ -323,8 +320,7 @@ public class Cocos2dxActivity extends NativeActivity
     public static void onSetJunhunTimeJNI(int cdtime)
     {
     	// The multiplication happens in long. Example: 60 gives 60000 ms.
-    	long CD = cdtime *1000L;
-		PushAlaram.mNextJuhunTime = System.currentTimeMillis() + CD;
+		PushAlaram.mNextJuhunTime = System.currentTimeMillis() + cdtime * 1000L;
     }
     public static void onShareJNI (String title,String targetUrl, String msg,String imageUrl )
     {
@@ -425,8 +421,7 @@ public class Cocos2dxActivity extends NativeActivity
     }
     public static String getSid() 
     {
-    	String ret = sdk.getSid();
-    	return ret;
+    	return sdk.getSid();
     }
     public static void setSid(String sid)
     {
@@ -557,7 +552,7 @@ public class Cocos2dxActivity extends NativeActivity
                     if (!inetAddress.isLoopbackAddress()
                             && !inetAddress.isLinkLocalAddress()) 
                     {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
