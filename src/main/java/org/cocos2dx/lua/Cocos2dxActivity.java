@@ -50,7 +50,7 @@ import org.cocos2dx.lua.QuickX.PSNetwork;
 public class Cocos2dxActivity extends NativeActivity
 {
 	AlarmManager      alarmManager = null;
-	PendingIntent     pendingActivityIntent = null;
+	PendingIntent     pendingAlarmIntent = null;
 	static Handler mMainTreadHandler;
 	static PackageInfo mPI = null;
 	static PlatformSDK sdk = null;
@@ -78,8 +78,8 @@ public class Cocos2dxActivity extends NativeActivity
 		myAlaram = new PushAlaram();
 		registerReceiver(myAlaram, new IntentFilter("org.cocos2dx.lua.PushAlaram"));
 		alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-		pendingActivityIntent = PendingIntent.getBroadcast(this, 0, new Intent("org.cocos2dx.lua.PushAlaram"), 0);
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60 * 1000, pendingActivityIntent);
+		pendingAlarmIntent = PendingIntent.getBroadcast(this, 0, new Intent("org.cocos2dx.lua.PushAlaram"), 0);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60 * 1000, pendingAlarmIntent);
 		
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "BackLight");
@@ -329,10 +329,10 @@ public class Cocos2dxActivity extends NativeActivity
 		bun.putString("TargetUrl",targetUrl);
 		bun.putString("Msg",msg);
 		bun.putString("ImageUrl",imageUrl);
-		Message a = Message.obtain();
-		a.what = 1002;
-		a.setData(bun);
-		mMainTreadHandler.sendMessage(a);
+		Message message = Message.obtain();
+		message.what = 1002;
+		message.setData(bun);
+		mMainTreadHandler.sendMessage(message);
     	
     }
     public static void onSendWeiboJNI()

@@ -198,8 +198,8 @@ public class PlatformSDK {
 			}
 
 			@Override
-			public void onFailed(String erromsg, String massage) {
-				Log.e(TAG, "退出失败：" + erromsg);
+			public void onFailed(String message, String trace) {
+				Log.e(TAG, "退出失败：" + message);
 			}
 
 		});

@@ -4,5 +4,5 @@ package com.quicksdk.notifier;
 public interface ExitNotifier {
 	void onSuccess();
 
-	void onFailed(String code, String msg);
+	void onFailed(String message, String trace);
 }
