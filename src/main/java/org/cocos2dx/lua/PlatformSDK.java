@@ -331,7 +331,7 @@ public class PlatformSDK {
 	}
 	public String getSID()//获取平台 id
 	{
-		return msid == "" ? "" : msid;			
+		return msid;
 	}
 	public void setUID(String uid)
 	{
